@@ -1,0 +1,74 @@
+package com.alvivo.android.ligaapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start, as the launcher does it: run with -Dtest=StartApp (see README). Prints the
+ * home screen's texts and writes its picture to target/home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+  @Test
+  public void start() throws Exception {
+    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    Activity splash = open(launch);
+    TestSupport.idle(2000);
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertNotNull("the splash screen opened nothing", next);
+    final Activity home = open(next);
+    final TextView casa = (TextView) home.findViewById(R.id.nombreCasa);
+    TestSupport.waitFor(() -> casa.getText().length() > 0);
+    TestSupport.idle(500);
+
+    View screen = home.getWindow().getDecorView();
+    System.out.println("== " + home.getClass().getSimpleName());
+    print(screen);
+    Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    screen.draw(new Canvas(picture));
+    try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+      picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== picture: target/home.png");
+  }
+
+  private static Activity open(Intent intent) throws Exception {
+    Class<? extends Activity> type =
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  private static void print(View view) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      System.out.println(((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        print(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+}

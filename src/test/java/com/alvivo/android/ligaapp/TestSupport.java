@@ -1,0 +1,31 @@
+package com.alvivo.android.ligaapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Waits for the app's background tasks, which post their results to the main looper. */
+final class TestSupport {
+
+  static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting");
+      }
+      idle(10);
+    }
+  }
+
+  /** Lets ms of the main looper's clock pass, and as much real time for background threads. */
+  static void idle(long ms) throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    Thread.sleep(ms);
+  }
+
+  private TestSupport() {
+  }
+}

@@ -1,0 +1,37 @@
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Cloud Messaging: registration gives this device a new id, and a delivered
+ * intent is a "gcm" message unless it names another message_type.
+ */
+public class GoogleCloudMessaging {
+
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+	private static GoogleCloudMessaging instance;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleCloudMessaging();
+		}
+		return instance;
+	}
+
+	public String register(String... senderIds) throws IOException {
+		if (senderIds.length == 0) {
+			throw new IOException("MISSING_SENDER");
+		}
+		return "stub-" + UUID.randomUUID();
+	}
+
+	public String getMessageType(Intent intent) {
+		String type = intent.getStringExtra("message_type");
+		return type != null ? type : MESSAGE_TYPE_MESSAGE;
+	}
+}
