@@ -265,9 +265,10 @@ public class HomeFragment extends Fragment {
 				JSONObject cal = calendar.getJSONObject(ServerKeys.HOY.value);
 
 				// Today's game hides the date fields and shows the score; the future branch does
-				// the reverse. Nothing makes either one visible again.
+				// the reverse.
 				dia.setVisibility(View.INVISIBLE);
 				fecha.setVisibility(View.INVISIBLE);
+				resultado.setVisibility(View.VISIBLE);
 				casa.setText(cal.getString(ServerKeys.CASA.value));
 				visita.setText(cal.getString(ServerKeys.VISITA.value));
 				torneo.setText(cal.getString(ServerKeys.TORNEO.value));
@@ -289,6 +290,8 @@ public class HomeFragment extends Fragment {
 				JSONObject cal = future.getJSONObject(0);
 
 				resultado.setVisibility(View.INVISIBLE);
+				dia.setVisibility(View.VISIBLE);
+				fecha.setVisibility(View.VISIBLE);
 				casa.setText(cal.getString(ServerKeys.CASA.value));
 				visita.setText(cal.getString(ServerKeys.VISITA.value));
 				torneo.setText(cal.getString(ServerKeys.TORNEO.value));
