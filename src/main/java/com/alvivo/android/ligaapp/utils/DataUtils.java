@@ -87,12 +87,13 @@ public class DataUtils
     JSONParser parser = new JSONParser();
     JSONObject json = parser.getJSONFromUrl(url);
 
-    // If the download fails, json is null and the write throws inside the try, so the old file
-    // stays and null is returned.
+    // If the download fails, json is null and the toString throws before the file is opened, so
+    // the old file stays and null is returned.
     try
     {
+      byte[] bytes = json.toString().getBytes();
       FileOutputStream outputStream = context.openFileOutput(localFile, Context.MODE_PRIVATE);
-      outputStream.write(json.toString().getBytes());
+      outputStream.write(bytes);
       outputStream.close();
     }
     catch (Exception ex)
