@@ -203,20 +203,14 @@ public class FeedScreenJobsTest {
     }
   }
 
-  private static Activity open(Intent intent) throws Exception {
-    Class<? extends Activity> type =
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
   private static Activity click(Activity from, View view) throws Exception {
     view.performClick();
-    return open(shadowOf(from).getNextStartedActivity());
+    return TestSupport.open(shadowOf(from).getNextStartedActivity());
   }
 
   private static Activity itemClick(Activity from, AdapterView<?> list, int position) throws Exception {
     list.performItemClick(list.getChildAt(position), position, position);
-    return open(shadowOf(from).getNextStartedActivity());
+    return TestSupport.open(shadowOf(from).getNextStartedActivity());
   }
 
   private Intent started(int button) {

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,7 +66,7 @@ public class StartAndSettingsTest {
     List<ShadowMediaPlayer> players = new ArrayList<>();
     ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     Intent launch = launch();
-    Activity splash = open(launch);
+    Activity splash = TestSupport.open(launch);
     assertEquals(R.raw.ligaliga2, players.get(0).getSourceResId());
     assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     TestSupport.waitFor(() -> UserPreferences.getUserId(app) != 0);
@@ -82,7 +81,7 @@ public class StartAndSettingsTest {
 
     long id = UserPreferences.getUserId(app);
     String regId = prefs.getString(SplashScreenActivity.PROPERTY_REG_ID, null);
-    opensHome(open(launch));
+    opensHome(TestSupport.open(launch));
     assertEquals(id, UserPreferences.getUserId(app));
     assertEquals(regId, prefs.getString(SplashScreenActivity.PROPERTY_REG_ID, null));
     assertEquals(1, posts.size());
@@ -93,13 +92,13 @@ public class StartAndSettingsTest {
     // A registration the server never answered: registers again and asks for a user.
     prefs.edit().putString(SplashScreenActivity.PROPERTY_REG_ID, "stub-old").putInt("appVersion", 1).commit();
     Intent launch = launch();
-    open(launch);
+    TestSupport.open(launch);
     TestSupport.waitFor(() -> UserPreferences.getUserId(app) != 0);
     assertNotEquals("stub-old", prefs.getString(SplashScreenActivity.PROPERTY_REG_ID, null));
     // An app update drops the registration: registers again, but keeps its user.
     long id = UserPreferences.getUserId(app);
     prefs.edit().putString(SplashScreenActivity.PROPERTY_REG_ID, "stub-old").putInt("appVersion", 0).commit();
-    open(launch);
+    TestSupport.open(launch);
     TestSupport.waitFor(() -> !"stub-old".equals(prefs.getString(SplashScreenActivity.PROPERTY_REG_ID, null)));
     TestSupport.idle(1000);
     assertEquals(id, UserPreferences.getUserId(app));
@@ -108,10 +107,10 @@ public class StartAndSettingsTest {
 
   @Test
   public void configuracionShowsAndSendsChoices() throws Exception {
-    Activity splash = open(launch());
+    Activity splash = TestSupport.open(launch());
     TestSupport.waitFor(() -> UserPreferences.getUserId(app) != 0);
     TestSupport.idle(2000);
-    Activity home = open(shadowOf(splash).getNextStartedActivity());
+    Activity home = TestSupport.open(shadowOf(splash).getNextStartedActivity());
     ListView rows = (ListView) ((ViewGroup) home.findViewById(R.id.navigation_drawer)).getChildAt(0);
     rows.performItemClick(rows.getChildAt(6), 6, 6);
     TestSupport.idle(100);
@@ -145,11 +144,5 @@ public class StartAndSettingsTest {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
-  }
-
-  private static Activity open(Intent intent) throws Exception {
-    Class<? extends Activity> type =
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 }

@@ -15,10 +15,10 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's start, as the launcher does it: run with -Dtest=StartApp (see README). Prints the
@@ -30,13 +30,15 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
+    // The host's media: every sound the app plays lasts a second.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    Activity splash = open(launch);
+    Activity splash = TestSupport.open(launch);
     TestSupport.idle(2000);
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertNotNull("the splash screen opened nothing", next);
-    final Activity home = open(next);
+    final Activity home = TestSupport.open(next);
     final TextView casa = (TextView) home.findViewById(R.id.nombreCasa);
     TestSupport.waitFor(() -> casa.getText().length() > 0);
     TestSupport.idle(500);
@@ -50,12 +52,6 @@ public class StartApp {
       picture.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("== picture: target/home.png");
-  }
-
-  private static Activity open(Intent intent) throws Exception {
-    Class<? extends Activity> type =
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   private static void print(View view) {

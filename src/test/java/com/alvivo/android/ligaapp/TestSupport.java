@@ -2,10 +2,14 @@ package com.alvivo.android.ligaapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** Waits for the app's background tasks, which post their results to the main looper. */
 final class TestSupport {
@@ -24,6 +28,13 @@ final class TestSupport {
   static void idle(long ms) throws InterruptedException {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     Thread.sleep(ms);
+  }
+
+  /** Starts the activity an intent names, as Android would. */
+  static Activity open(Intent intent) throws Exception {
+    Class<? extends Activity> type =
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   private TestSupport() {
