@@ -50,9 +50,6 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         dir = Path.of(System.getProperty("stub.dir", "stubs/server"));
-        if (!Files.isDirectory(dir.resolve("data")) && Files.isDirectory(Path.of("data"))) dir = Path.of(".");
-        for (String feed : FEEDS) Json.parse(read(feed.substring(feed.lastIndexOf('/') + 1))); // fail fast
-        Json.parse(read("calendario.json"));
         Path ks = dir.resolve("keystore.p12");
         if (!Files.exists(ks)) makeKeystore(ks);
 
