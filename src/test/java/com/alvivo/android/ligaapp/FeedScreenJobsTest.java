@@ -1,5 +1,7 @@
 package com.alvivo.android.ligaapp;
 
+import static com.alvivo.android.ligaapp.TestSupport.shown;
+import static com.alvivo.android.ligaapp.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,27 +218,6 @@ public class FeedScreenJobsTest {
   private Intent started(int button) {
     home.findViewById(button).performClick();
     return shadowOf(home).getNextStartedActivity();
-  }
-
-  private static void tab(Activity activity, int position) throws Exception {
-    ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position)
-        .performClick();
-    TestSupport.idle(100);
-  }
-
-  /** Texts of the shown TextViews under view, each followed by '|'. */
-  private static String shown(View view) {
-    if (!view.isShown()) {
-      return "";
-    }
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      return ((TextView) view).getText() + "|";
-    }
-    StringBuilder texts = new StringBuilder();
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      texts.append(shown(((ViewGroup) view).getChildAt(i)));
-    }
-    return texts.toString();
   }
 
   private static void waitShown(View view, String text) throws Exception {

@@ -123,7 +123,7 @@ public class ShareAndWebJobsTest {
   public void radioPlaysStopsAndShares() throws Exception {
     installFacebook();
     SoyManudoActivity soy = open(R.id.btn_home_3, SoyManudoActivity.class).get();
-    tab(soy, 1);
+    TestSupport.tab(soy, 1);
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://203.0.113.16:8070/live"),
         new ShadowMediaPlayer.MediaInfo(60000, 0));
     View play = soy.findViewById(R.id.playButton);
@@ -154,22 +154,22 @@ public class ShareAndWebJobsTest {
     String[] urls = {"https://www.facebook.com/example.club", "https://twitter.com/exampleclub",
         "https://instagram.com/Example_Club"};
     for (int i = 0; i < urls.length; i++) {
-      tab(social, i);
+      TestSupport.tab(social, i);
       assertWebPage(social, urls[i]);
     }
     ActivityController<SoyManudoActivity> screen = open(R.id.btn_home_3, SoyManudoActivity.class);
     SoyManudoActivity soy = screen.get();
     View refresh = soy.findViewById(R.id.refreshButton);
     int banners = banners(soy);
-    tab(soy, 2);
+    TestSupport.tab(soy, 2);
     assertWebPage(soy, "https://soundcloud.com/exampleclub");
     assertEquals(View.INVISIBLE, refresh.getVisibility());
     assertEquals(banners - 1, banners(soy));
-    tab(soy, 3);
+    TestSupport.tab(soy, 3);
     assertWebPage(soy, "http://www.repretel.com/envivo-6");
     screen.pause().stop().restart().start().resume();
     assertEquals(banners - 1, banners(soy));
-    tab(soy, 0);
+    TestSupport.tab(soy, 0);
     assertEquals(View.VISIBLE, refresh.getVisibility());
     assertEquals(banners, banners(soy));
   }
@@ -179,12 +179,6 @@ public class ShareAndWebJobsTest {
     Intent intent = shadowOf(home).getNextStartedActivity();
     assertEquals(type.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(type, intent).setup();
-  }
-
-  private static void tab(Activity activity, int position) throws Exception {
-    ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
-    tabs.getChildAt(position).performClick();
-    TestSupport.idle(100);
   }
 
   private static void assertWebPage(Activity activity, String url) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -45,26 +44,12 @@ public class StartApp {
 
     View screen = home.getWindow().getDecorView();
     System.out.println("== " + home.getClass().getSimpleName());
-    print(screen);
+    System.out.println(TestSupport.shown(screen).replace('|', '\n'));
     Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
     screen.draw(new Canvas(picture));
     try (FileOutputStream out = new FileOutputStream("target/home.png")) {
       picture.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("== picture: target/home.png");
-  }
-
-  private static void print(View view) {
-    if (!view.isShown()) {
-      return;
-    }
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      System.out.println(((TextView) view).getText());
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        print(((ViewGroup) view).getChildAt(i));
-      }
-    }
   }
 }

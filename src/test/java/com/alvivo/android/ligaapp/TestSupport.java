@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,6 +38,28 @@ final class TestSupport {
     Class<? extends Activity> type =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Taps the sliding tab at position, as the user does. */
+  static void tab(Activity activity, int position) throws Exception {
+    ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position)
+        .performClick();
+    idle(100);
+  }
+
+  /** Texts of the shown TextViews under view, each followed by '|'. */
+  static String shown(View view) {
+    if (!view.isShown()) {
+      return "";
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      return ((TextView) view).getText() + "|";
+    }
+    StringBuilder texts = new StringBuilder();
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      texts.append(shown(((ViewGroup) view).getChildAt(i)));
+    }
+    return texts.toString();
   }
 
   private TestSupport() {
