@@ -41,10 +41,10 @@ public class ImageViewerActivity extends ActionBarActivity {
 	private Button btnTwitter;
 	private ImageCache cache;
 	/**
-	 * Static so the background task, which holds no activity reference, can hand over the bitmap;
-	 * the buttons read it to know whether the image is ready.
+	 * This screen's own bitmap, handed over by its download task; the buttons read it to know
+	 * whether the image is ready.
 	 */
-	private static Bitmap image;
+	private Bitmap image;
 	private Activity context;
 	private UiLifecycleHelper uiHelper;
 
@@ -144,10 +144,12 @@ public class ImageViewerActivity extends ActionBarActivity {
 				String pathofBmp = 
 		        MediaStore.Images.Media.insertImage (
 		        		getContentResolver(), image, "title", null);
+				// Without the media store's copy there is no image to share.
+				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
 				Intent shareIntent = new Intent ();
 				shareIntent.setAction (Intent.ACTION_SEND);
-				shareIntent.setType ("text/plain");
+				shareIntent.setType ("image/*");
 				shareIntent.putExtra (Intent.EXTRA_TEXT, "#LigaLiga");
 				shareIntent.putExtra (Intent.EXTRA_STREAM, bmpUri);
 				startActivity (Intent.createChooser (shareIntent, "Compartir"));
@@ -177,7 +179,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 	/**
 	 * Async task used for downloading images from internet
 	 */
-	private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		
 		String url;
 		ImageCache imageCache;
@@ -193,6 +195,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 	     try {
 	        InputStream in = new URL(url).openStream();
 	        image = BitmapFactory.decodeStream(in);
+	        in.close();
 	     } catch (Exception e) {
 	            e.printStackTrace();
 	     }
@@ -203,7 +206,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 		
 		@Override
 	  protected void onPostExecute(Bitmap result) {
-			ImageViewerActivity.image = result;
+			ImageViewerActivity.this.image = result;
 	  }
 		
 	}

@@ -15,10 +15,11 @@ public class LigaApplication extends Application {
     }
     
     protected void initSingletons() {
+    	ImageCache.initInstance(this);
     }
     
     /**
-     * Initializes the shared cache with this activity before returning the single instance.
+     * Initializes the shared cache, if it is not yet, before returning the single instance.
      */
     public ImageCache getCache (Activity context) {
     	ImageCache.initInstance(context);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alvivo.android.ligaapp.fragments.RadioFragment;
@@ -56,8 +57,7 @@ public class SoyManudoActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View view) {
-				// refreshFragment is set only when the pager builds page 0; it stays null until
-				// then.
+				// refreshFragment is set when the pager shows page 0, built or restored.
 				refreshFragment.refresh(refresh);
 			}
 		});
@@ -129,6 +129,16 @@ public class SoyManudoActivity extends FragmentActivity {
 				fragment = new UrlViewFragment(musicUrl);
 			} else {
 				fragment = new UrlViewFragment(liveUrl);
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			// A page restored after the activity is re-created does not pass through getItem.
+			if (position == 0) {
+				refreshFragment = (RefreshFragment) fragment;
 			}
 			return fragment;
 		}

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alvivo.android.ligaapp.fragments.CalendarFragment;
@@ -44,15 +45,14 @@ public class StatsActivity extends FragmentActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Indexes by the pager's current page, relying on getItem having stored the
-				// fragment for that position.
+				// Indexes by the pager's current page, whose fragment instantiateItem stored.
 				fragments[viewPager.getCurrentItem()].refresh(refresh);
 				
 			}
 		});
 		
-		// Filled only by StatsPageAdapter.getItem, so a slot stays null until the pager has
-		// created that page; a refresh tap before then would dereference null.
+		// Filled by StatsPageAdapter.instantiateItem, also for a page restored after the activity
+		// is re-created, which getItem does not see.
 		fragments=new RefreshFragment[2];
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         viewPager.setAdapter(new StatsPageAdapter(getSupportFragmentManager()));
@@ -106,6 +106,13 @@ public class StatsActivity extends FragmentActivity{
 			// Every page built here must implement RefreshFragment, or this cast fails at runtime.
 			fragments[position]=(RefreshFragment) f;
 			
+			return f;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			fragments[position]=(RefreshFragment) f;
 			return f;
 		}
 		

@@ -49,7 +49,7 @@ public class UrlViewActivity extends ActionBarActivity {
 		    public boolean shouldOverrideUrlLoading(WebView view, String url){
 		        // Loads every link inside this WebView rather than handing it to another app.
 		        view.loadUrl(url);
-		        return false;
+		        return true;
 		    }
 		});
 		WebSettings webSettings = webView.getSettings();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvivo.android.ligaapp.fragments.HomeFragment;
+
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** News, Stats, Soy Manudo's wallpapers and the drawer's Camerino, Multimedia, Líguese, Historia. */
@@ -38,11 +42,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class FeedScreenJobsTest {
 
+  private ActivityController<HomeActivity> screen;
   private HomeActivity home;
 
   @Before
   public void startHome() {
-    home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    screen = Robolectric.buildActivity(HomeActivity.class).setup();
+    home = screen.get();
   }
 
   @Test
@@ -86,6 +92,30 @@ public class FeedScreenJobsTest {
   }
 
   @Test
+  public void statsRefreshesAfterRecreationAndStopsSpinningWhenOffline() throws Exception {
+    cache("standings", "{\"POSICIONES\":[]}");
+    home.findViewById(R.id.btn_home_2).performClick();
+    ActivityController<StatsActivity> stats =
+        Robolectric.buildActivity(StatsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    tab(stats.get(), 1);
+    stats.recreate();
+    View refresh = stats.get().findViewById(R.id.refreshButton);
+    refresh.performClick();
+    waitShown(stats.get().findViewById(R.id.standingsList), "Villa Nueva FC");
+
+    System.setProperty("http.proxyHost", "127.0.0.1"); // a closed port: every feed download fails
+    System.setProperty("http.proxyPort", "9");
+    try {
+      refresh.performClick();
+      assertTrue(refresh.getAnimation() != null);
+      TestSupport.waitFor(() -> refresh.getAnimation() == null);
+    } finally {
+      System.clearProperty("http.proxyHost");
+      System.clearProperty("http.proxyPort");
+    }
+  }
+
+  @Test
   public void wallpapersRefreshAndOpenInTheViewer() throws Exception {
     cache("wallpapers", "{\"WALLPAPERS\":[]}");
     Activity soy = click(home, home.findViewById(R.id.btn_home_3));
@@ -125,6 +155,15 @@ public class FeedScreenJobsTest {
     staff.findViewById(R.id.twitterButton).performClick();
     assertEquals("https://files.example/page/twitter-msolano",
         shadowOf(staff).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void camerinoShowsAOneWordName() throws Exception {
+    cache("camerino", "{\"PLANILLA\":[{\"NOMBRE\":\"Pelé\",\"POSICION\":\"Delantero\",\"NUMERO\":\"10\","
+        + "\"GOLES\":\"3\",\"PREVIEW\":\"\",\"FOTO\":\"https://files.example/img/pele-f1c40f.png\"}],\"CUERPO_TECNICO\":[]}");
+    home.onNavigationDrawerItemSelected(2);
+    TestSupport.waitFor(() -> home.findViewById(R.id.listView) != null);
+    waitShown(home.findViewById(R.id.listView), "Delanteros|Delantero|Pelé|10|");
   }
 
   @Test
@@ -197,6 +236,36 @@ public class FeedScreenJobsTest {
         + "Luis Mora|");
     figuras.performItemClick(figuras.getChildAt(0), 0, 0);
     waitShown(figuras, "Ramón Castro|Luis Mora|");
+  }
+
+  @Test
+  public void historiaAndLigueseComeBackAfterRecreationAndTakeTheirPagesAlong() throws Exception {
+    drawerRow(5);
+    tab(home, 1); // Historia, Figuras and Títulos pages
+    recreate();
+    tab(home, 3); // Títulos and Estadio pages
+    recreate();
+    waitShown(home.findViewById(R.id.viewpager), "Historia del club|");
+    drawerRow(4);
+    tab(home, 1);
+    recreate();
+    waitShown(home.findViewById(R.id.viewpager), "Hágase socio|");
+    drawerRow(0);
+    for (Fragment left : home.getSupportFragmentManager().getFragments()) {
+      assertTrue(left == null || left instanceof NavigationDrawerFragment || left instanceof HomeFragment);
+    }
+  }
+
+  private void drawerRow(int position) throws Exception {
+    ListView rows = (ListView) ((ViewGroup) home.findViewById(R.id.navigation_drawer)).getChildAt(0);
+    rows.performItemClick(null, position, position);
+    TestSupport.idle(100);
+  }
+
+  private void recreate() throws Exception {
+    screen.recreate();
+    home = screen.get();
+    TestSupport.idle(100);
   }
 
   private static void cache(String file, String json) throws Exception {

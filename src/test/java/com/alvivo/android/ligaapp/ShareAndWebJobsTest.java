@@ -3,6 +3,7 @@ package com.alvivo.android.ligaapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,18 +15,24 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alvivo.android.ligaapp.fragments.RadioFragment;
 import com.alvivo.android.ligaapp.utils.ImageCache;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,9 +76,7 @@ public class ShareAndWebJobsTest {
 
   @Before
   public void setUp() throws Exception {
-    Field cache = ImageCache.class.getDeclaredField("instance");
-    cache.setAccessible(true);
-    cache.set(null, null);
+    field(ImageCache.class, "instance").set(null, null);
     home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     TestSupport.idle(100);
   }
@@ -96,11 +101,17 @@ public class ShareAndWebJobsTest {
     viewer.findViewById(R.id.twitter).performClick();
     assertDialog(R.string.espere_img);
     assertNull(shadowOf(viewer).getNextStartedActivity());
+    list.performItemClick(null, 1, 1); // back, and on to a wallpaper that is cached
+    Intent other = shadowOf(soy).getNextStartedActivity();
+    ImageCache.getInstance().addImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+        new JSONObject(other.getStringExtra("Image")).getString("URL"));
+    ImageViewerActivity cached = Robolectric.buildActivity(ImageViewerActivity.class, other).setup().get();
 
     loading.countDown();
     TestSupport.waitFor(() -> ImageCache.getInstance().hasImage(url));
     TestSupport.idle(200);
     TestSupport.idle(10); // the task's result, posted while the first idle slept
+    assertEquals(4, ((Bitmap) field(ImageViewerActivity.class, "image").get(cached)).getWidth());
     viewer.findViewById(R.id.download).performClick();
     assertDialog(R.string.msg_guardado_exito);
     ShadowContentResolver.InsertStatement saved =
@@ -113,6 +124,7 @@ public class ShareAndWebJobsTest {
     viewer.findViewById(R.id.twitter).performClick();
     Intent send = shared(viewer);
     assertEquals("#LigaLiga", send.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("image/*", send.getType());
     assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.facebook).getVisibility());
     viewer.findViewById(R.id.facebook).performClick();
@@ -122,13 +134,21 @@ public class ShareAndWebJobsTest {
   @Test
   public void radioPlaysStopsAndShares() throws Exception {
     installFacebook();
-    SoyManudoActivity soy = open(R.id.btn_home_3, SoyManudoActivity.class).get();
+    ActivityController<SoyManudoActivity> screen = open(R.id.btn_home_3, SoyManudoActivity.class);
+    SoyManudoActivity soy = screen.get();
     TestSupport.tab(soy, 1);
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://203.0.113.16:8070/live"),
-        new ShadowMediaPlayer.MediaInfo(60000, 0));
+        new ShadowMediaPlayer.MediaInfo(60000, 3000)); // the stream buffers for 3 s
     View play = soy.findViewById(R.id.playButton);
+    long tapped = SystemClock.uptimeMillis();
     play.performClick();
+    assertTrue(SystemClock.uptimeMillis() - tapped < 3000); // the screen is not held meanwhile
     assertEquals(R.drawable.btn_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+    ShadowMediaPlayer player = shadowOf((MediaPlayer) field(RadioFragment.class, "mp")
+        .get(soy.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof RadioFragment).findFirst().get()));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     play.performClick();
     assertEquals(R.drawable.btn_play, shadowOf(play.getBackground()).getCreatedFromResId());
     soy.findViewById(R.id.facebook).performClick();
@@ -137,6 +157,8 @@ public class ShareAndWebJobsTest {
     soy.findViewById(R.id.twitter).performClick();
     assertEquals("Estoy escuchando Corazón Manudo en #LigaLiga #QueLindoSerManudo",
         shared(soy).getStringExtra(Intent.EXTRA_TEXT));
+    screen.pause().stop().destroy();
+    assertEquals(ShadowMediaPlayer.State.END, player.getState());
   }
 
   @Test
@@ -172,6 +194,12 @@ public class ShareAndWebJobsTest {
     TestSupport.tab(soy, 0);
     assertEquals(View.VISIBLE, refresh.getVisibility());
     assertEquals(banners, banners(soy));
+
+    screen.recreate(); // rotated: the four pages come back
+    SoyManudoActivity again = screen.get();
+    again.findViewById(R.id.refreshButton).performClick();
+    TestSupport.tab(again, 3);
+    assertWebPage(again, "http://www.repretel.com/envivo-6");
   }
 
   private <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
@@ -196,6 +224,12 @@ public class ShareAndWebJobsTest {
     ((View) web.getParent()).findViewById(R.id.refresh).performClick();
     assertEquals(1, shadowOf(web).getGoBackInvocations());
     assertEquals(1, shadowOf(web).getReloadInvocations());
+  }
+
+  private static Field field(Class<?> type, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
   }
 
   private static int banners(Activity activity) {

@@ -54,11 +54,14 @@ public class SponsorBannersTest {
     assertTrue(SystemClock.uptimeMillis() - shown >= 5000);
     assertEquals(1, UserPreferences.getAdvIndex(app));
 
+    TestSupport.idle(4500); // late in banner1's turn
     screen.pause().stop();
     assertFalse(windows().contains(ad));
     screen.restart().start().resume();
     assertTrue(windows().contains(ad));
     shows(banner2, 0xff3498db, "https://sponsors.example/page/sponsor2");
+    TestSupport.idle(3000); // banner1's slide, left pending by stop, does not cut sponsor2's turn short
+    assertEquals(2, UserPreferences.getAdvIndex(app));
   }
 
   private List<View> windows() {

@@ -107,10 +107,11 @@ public class CamerinoAdapter extends ArrayAdapter<JSONObject>{
         
         try{
         	String nombre=player.getString(ServerKeys.NOMBRE.value);
-            // Assumes at least one space in the name; the first word is the given name and the
-            // remainder, with its leading space, the surname.
-            String n1 = nombre.substring(0, nombre.indexOf(" "));
-            String n2 = nombre.substring(nombre.indexOf(" ")
+            // The first word is the given name and the remainder, with its leading space, the
+            // surname; a name of one word has no surname.
+            int cut = nombre.indexOf(" ") < 0 ? nombre.length() : nombre.indexOf(" ");
+            String n1 = nombre.substring(0, cut);
+            String n2 = nombre.substring(cut
                     , nombre.length());
         	
         	holder.posicion.setText(player.getString(ServerKeys.POSICION.value));

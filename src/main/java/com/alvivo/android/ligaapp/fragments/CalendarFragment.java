@@ -40,6 +40,10 @@ public class CalendarFragment extends Fragment implements RefreshFragment {
     private String dataUrl = "http://app-server.example/getCalendario";
     private int interval = 3600;
 
+    public CalendarFragment() {
+        this(ImageCache.getInstance());
+    }
+
     public CalendarFragment(ImageCache imageCache) {
         this.imageCache = imageCache;
     }
@@ -142,8 +146,7 @@ public class CalendarFragment extends Fragment implements RefreshFragment {
 
         @Override
         protected void onPostExecute(final JSONObject result) {
-            // A null result leaves the cached view in place, and a refresh spinner keeps turning
-            // because reload is not called.
+            // A null result leaves the cached view in place and only stops a refresh spinner.
             if (result != null) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
@@ -154,6 +157,8 @@ public class CalendarFragment extends Fragment implements RefreshFragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else if (refresh != null) {
+                refresh.clearAnimation();
             }
         }
     }

@@ -185,6 +185,9 @@ public class CamerinoFragment extends Fragment implements AdapterView.OnItemClic
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                // Nothing new arrived, so only the spinner is stopped.
+                refresh.clearAnimation();
             }
         }
 

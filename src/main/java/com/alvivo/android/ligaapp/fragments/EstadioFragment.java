@@ -34,6 +34,10 @@ public class EstadioFragment extends Fragment {
     private String dataUrl = "https://files.example/team-data/estadio.txt";
     private int interval = 86400;
 
+    public EstadioFragment() {
+        this(ImageCache.getInstance());
+    }
+
     public EstadioFragment(ImageCache imageCache) {
         this.imageCache = imageCache;
     }

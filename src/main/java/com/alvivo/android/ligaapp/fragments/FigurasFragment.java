@@ -36,9 +36,12 @@ public class FigurasFragment extends Fragment implements AdapterView.OnItemClick
 	private ImageCache imageCache;
 
 	/**
-	 * The cache is passed in by the creating pager adapter rather than through arguments, so only
-	 * that adapter builds this fragment.
+	 * Used when the framework re-creates this fragment; it takes the shared cache.
 	 */
+	public FigurasFragment() {
+		this(ImageCache.getInstance());
+	}
+
 	public FigurasFragment(ImageCache imageCache){
 		this.imageCache =imageCache;
 	}

@@ -69,7 +69,7 @@ public class HistoryFragment extends Fragment {
 	 	// Get the ViewPager
 		viewPager = (ViewPager ) rootView.findViewById(R.id.viewpager);
 		// Get the ViewPager Adapter and pass it to viewpager
-		viewPager.setAdapter(new HistoryPageAdapter(getActivity().getSupportFragmentManager()));
+		viewPager.setAdapter(new HistoryPageAdapter(getChildFragmentManager()));
 
 		// Now get the Sliding tab
 		slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);

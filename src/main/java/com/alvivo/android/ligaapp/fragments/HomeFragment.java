@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
 		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The spin keeps running until reload clears it, so it shows that a refresh is in
+				// The spin keeps running until the load ends, so it shows that a refresh is in
 				// progress.
 				Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.layout.rotate);
 				refresh.startAnimation(rotation);
@@ -121,8 +121,7 @@ public class HomeFragment extends Fragment {
 		resultado=(TextView)rootView.findViewById(R.id.resultado);
 
 		Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.layout.rotate);
-		// This spin is only cleared by reload; if there is no cache and the download returns null,
-		// it never stops.
+		// This spin is cleared by reload, or by a load that brings nothing new.
 		refresh.startAnimation(rotation);
 
 		new RetrieveData(false).execute();
@@ -251,6 +250,9 @@ public class HomeFragment extends Fragment {
 				}catch (Exception ex){
 					ex.printStackTrace();
 				}
+			} else {
+				// Nothing new arrived, so only the spinner is stopped.
+				refresh.clearAnimation();
 			}
 		}
 	}

@@ -33,6 +33,10 @@ public class LigaHistoryFragment extends Fragment {
 	private ScrollView scroll;
 	private Activity context;
 	private ImageCache imageCache;
+	public LigaHistoryFragment() {
+		this(ImageCache.getInstance());
+	}
+
 	public LigaHistoryFragment(ImageCache imageCache){
 		this.imageCache=imageCache;
 	}

@@ -12,7 +12,7 @@ public class NewsFragment extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Called without super.onCreate, which an Activity requires; Android throws on this path.
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sliding_tab_fragment);
 	}
 }

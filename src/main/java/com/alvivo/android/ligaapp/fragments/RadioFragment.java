@@ -36,13 +36,32 @@ public class RadioFragment extends Fragment {
 	private ImageCache imageCache;
 	
 	/**
-	 * A constructor with arguments cannot be used when the framework re-creates the fragment,
-	 * which needs a no-argument constructor.
+	 * Used when the framework re-creates this fragment; it takes the shared cache.
 	 */
+	public RadioFragment() {
+		this(ImageCache.getInstance());
+	}
+
 	public RadioFragment(ImageCache imageCache) {
 		this.imageCache = imageCache;
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		// The stream starts once it has buffered; a stream that fails shows the play icon again.
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer player) {
+				player.start();
+			}
+		});
+		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer player, int what, int extra) {
+				player.reset();
+				playing = false;
+				playButton.setBackgroundResource(R.drawable.btn_play);
+				return true;
+			}
+		});
 	}
 
 	@Override
@@ -66,23 +85,21 @@ public class RadioFragment extends Fragment {
 			@Override
 			public void onClick(View v) { 
 				try {
-					// The icon flips before the player call, so a failed prepare leaves a pause
-					// icon while playing stays false.
-					playButton.setBackgroundResource(!playing ? R.drawable.btn_pause : R.drawable.btn_play);
 					if(playing) {
-						mp.stop();				
+						// Reset also ends a stream that is still buffering, where stop is not
+						// allowed.
 						mp.reset();
 					} else {
 						// Reset returns the player to its idle state so setDataSource is allowed
 						// on repeated starts.
 						mp.reset();
 						mp.setDataSource(url);						
-						// A synchronous prepare on a network stream blocks the UI thread until
-						// buffering ends.
-						mp.prepare();
-						mp.start();
+						// Buffers in the background; the prepared listener starts the stream.
+						mp.prepareAsync();
 					}
 					playing = !playing;
+					// The icon flips after the player calls, so a failed call leaves it as it was.
+					playButton.setBackgroundResource(playing ? R.drawable.btn_pause : R.drawable.btn_play);
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}
@@ -116,5 +133,12 @@ public class RadioFragment extends Fragment {
 		});
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen ends the stream and frees the player.
+		mp.release();
 	}
 }

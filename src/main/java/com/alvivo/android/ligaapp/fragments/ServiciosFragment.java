@@ -25,9 +25,12 @@ public class ServiciosFragment extends Fragment {
 	private ImageCache imageCache;
 	
 	/**
-	 * The framework cannot re-create this fragment after process death, because it takes an
-	 * argument.
+	 * Used when the framework re-creates this fragment; it takes the shared cache.
 	 */
+	public ServiciosFragment() {
+		this(ImageCache.getInstance());
+	}
+
 	public ServiciosFragment(ImageCache imageCache) {
 		this.imageCache = imageCache;
 	}

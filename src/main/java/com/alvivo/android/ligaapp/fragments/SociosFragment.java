@@ -60,10 +60,8 @@ public class SociosFragment extends Fragment {
 		UiUtils.setDrawerActionBar(topView, mNavigationDrawerFragment);
 		
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		// The pager uses the activity's fragment manager, not getChildFragmentManager, so the
-		// pages are not tied to this fragment's lifecycle.
-		viewPager.setAdapter(new SociosPageAdapter(getActivity()
-				.getSupportFragmentManager()));
+		// The pager uses this fragment's child fragment manager, so the pages go with it.
+		viewPager.setAdapter(new SociosPageAdapter(getChildFragmentManager()));
 
 		slidingTabLayout = (SlidingTabLayout) rootView
 				.findViewById(R.id.sliding_tabs);

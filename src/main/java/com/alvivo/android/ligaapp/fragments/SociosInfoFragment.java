@@ -34,6 +34,10 @@ public class SociosInfoFragment extends Fragment {
 	 */
 	private int interval = 86400;
 
+	public SociosInfoFragment() {
+		this(ImageCache.getInstance());
+	}
+
 	public SociosInfoFragment(ImageCache imageCache) {
 		this.imageCache = imageCache;
 	}

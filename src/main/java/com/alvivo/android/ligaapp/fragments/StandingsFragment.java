@@ -47,6 +47,10 @@ public class StandingsFragment extends Fragment implements RefreshFragment {
      */
     private int interval = 3600;
 
+    public StandingsFragment() {
+        this(ImageCache.getInstance());
+    }
+
     public StandingsFragment(ImageCache imageCache) {
         this.imageCache = imageCache;
     }
@@ -87,7 +91,7 @@ public class StandingsFragment extends Fragment implements RefreshFragment {
     @Override
     public void refresh(Button refresh) {
         this.refresh = refresh;
-        // The rotation stays on the button until reload clears it, so the spinner marks an
+        // The rotation stays on the button until the load ends, so the spinner marks an
         // explicit refresh still in progress.
         Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.layout.rotate);
         this.refresh.startAnimation(rotate);
@@ -147,6 +151,9 @@ public class StandingsFragment extends Fragment implements RefreshFragment {
                     ex.printStackTrace();
                 }
 
+            } else if (refresh != null) {
+                // Nothing new arrived, so only the refresh spinner is stopped.
+                refresh.clearAnimation();
             }
         }
     }

@@ -35,6 +35,10 @@ public class TitulosFragment extends Fragment {
 
     private Activity context;
 
+    public TitulosFragment() {
+        this(ImageCache.getInstance());
+    }
+
     public TitulosFragment(ImageCache imageCache) {
         this.imageCache = imageCache;
     }

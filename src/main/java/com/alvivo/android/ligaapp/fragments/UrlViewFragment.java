@@ -21,6 +21,7 @@ import com.alvivo.android.ligaapp.R;
  */
 public class UrlViewFragment extends Fragment{
 
+    private static final String ARG_URL = "url";
     private String url;
 
     private WebView webView;
@@ -34,8 +35,17 @@ public class UrlViewFragment extends Fragment{
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
 
 
+    public UrlViewFragment() {
+    }
+
+    /**
+     * The URL is kept in the arguments too, so a fragment that the framework re-creates loads it.
+     */
     public UrlViewFragment(String url) {
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        setArguments(args);
     }
 
     @Override
@@ -54,8 +64,8 @@ public class UrlViewFragment extends Fragment{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 // Loading the URL here keeps link navigation inside this WebView instead of
-                // handing it to another app.
-                return false;
+                // handing it to another app; true keeps the WebView from loading it a second time.
+                return true;
             }
         });
 
@@ -84,6 +94,7 @@ public class UrlViewFragment extends Fragment{
 
         /** END EVENTS **/
 
+        url = getArguments().getString(ARG_URL);
         webView.loadUrl(url);
 
         return view;

@@ -45,6 +45,10 @@ public class WallpapersFragment extends Fragment implements AdapterView.OnItemCl
 
     private Button refresh;
 
+    public WallpapersFragment() {
+        this(ImageCache.getInstance());
+    }
+
     public WallpapersFragment(ImageCache imageCache) {
         this.imageCache = imageCache;
     }
@@ -63,7 +67,7 @@ public class WallpapersFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void refresh(Button refresh) {
         this.refresh = refresh;
-        // The spinning button is stopped in reload, so it keeps spinning until the data arrives.
+        // The spinning button is stopped when the load ends, so it keeps spinning until then.
         Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.layout.rotate);
         this.refresh.startAnimation(rotate);
         new RetrieveData(true).execute("");
@@ -114,6 +118,9 @@ public class WallpapersFragment extends Fragment implements AdapterView.OnItemCl
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
+            } else if (refresh != null) {
+                // Nothing new arrived, so only the refresh spinner is stopped.
+                refresh.clearAnimation();
             }
         }
     }

@@ -186,8 +186,8 @@ public class AdvertisementView
   }
 
   /**
-   * Does nothing unless stop ran first. It starts a new cycle on banner2 because stop ended the
-   * old one.
+   * Does nothing unless stop ran first. It starts a new cycle on banner2, and the old cycle's
+   * pending animation no longer goes on.
    */
   public void restart()
   {
@@ -345,7 +345,12 @@ public class AdvertisementView
         @Override
         public void onAnimationEnd(Animation animation)
         {
-          move1();
+          // An animation that stop left pending ends after restart began a new one; only the
+          // current one goes on.
+          if (animation == AdvertisementView.this.animation)
+          {
+            move1();
+          }
         }
       });
 
@@ -397,7 +402,12 @@ public class AdvertisementView
         @Override
         public void onAnimationEnd(Animation animation)
         {
-          move2();
+          // An animation that stop left pending ends after restart began a new one; only the
+          // current one goes on.
+          if (animation == AdvertisementView.this.animation)
+          {
+            move2();
+          }
         }
       });
 

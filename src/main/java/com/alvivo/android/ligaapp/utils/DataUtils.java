@@ -30,6 +30,7 @@ public class DataUtils
         FileInputStream inputStream = context.openFileInput(localFile);
         byte[] buffer = new byte[inputStream.available()];
         inputStream.read(buffer);
+        inputStream.close();
         String rawJson = new String(buffer, "UTF-8");
 
         try

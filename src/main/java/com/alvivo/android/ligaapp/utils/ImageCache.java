@@ -1,6 +1,5 @@
 package com.alvivo.android.ligaapp.utils;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -29,11 +28,11 @@ public class ImageCache
 {
   private static ImageCache instance;
 
-  public static void initInstance(Activity context)
+  public static void initInstance(Context context)
   {
     if (instance == null)
     {
-      instance = new ImageCache(context);
+      instance = new ImageCache(context.getApplicationContext());
     }
   }
 
@@ -207,6 +206,7 @@ public class ImageCache
       FileInputStream in = context.openFileInput(name);
       final byte[] buffer = new byte[in.available()];
       in.read(buffer);
+      in.close();
       Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
       // Makes an immutable ARGB_8888 copy. A decode failure makes bmp null, and the exception is
       // caught, giving a null result.
@@ -331,6 +331,7 @@ public class ImageCache
       FileInputStream inputStream = context.openFileInput(FILE_NAME);
       final byte[] buffer = new byte[inputStream.available()];
       inputStream.read(buffer);
+      inputStream.close();
       String rawJson = new String(buffer, "UTF-8");
       JSONObject json = new JSONObject(rawJson);
       JSONArray cache = json.getJSONArray(INDEX_KEY);

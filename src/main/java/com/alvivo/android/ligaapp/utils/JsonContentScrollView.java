@@ -182,7 +182,7 @@ public class JsonContentScrollView
 
     if (underlined)
     {
-      text.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+      text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     int vMargin = UiUtils.toDP(context, margin);

@@ -224,8 +224,9 @@ public class UiUtils {
 	        try {
 	            InputStream in = new URL(url).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	        if (fileName != null) {
