@@ -121,8 +121,6 @@ public class SoyManudoActivity extends FragmentActivity {
 			Fragment fragment;
 			if (position == 0) {
 				fragment = new WallpapersFragment(imageCache);
-				// Keeps the wallpapers fragment so the refresh button can reach it.
-				refreshFragment = (RefreshFragment) fragment;
 			} else if (1 == position) {
 				fragment = new RadioFragment(imageCache);
 			} else if (2 == position) {
@@ -136,7 +134,7 @@ public class SoyManudoActivity extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object fragment = super.instantiateItem(container, position);
-			// A page restored after the activity is re-created does not pass through getItem.
+			// Keeps the wallpapers fragment, built or restored, so the refresh button can reach it.
 			if (position == 0) {
 				refreshFragment = (RefreshFragment) fragment;
 			}

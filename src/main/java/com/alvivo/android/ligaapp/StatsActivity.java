@@ -103,8 +103,6 @@ public class StatsActivity extends FragmentActivity{
 				f=new CalendarFragment(imageCache);
 			else
 				f=new StandingsFragment(imageCache);
-			// Every page built here must implement RefreshFragment, or this cast fails at runtime.
-			fragments[position]=(RefreshFragment) f;
 			
 			return f;
 		}
@@ -112,6 +110,7 @@ public class StatsActivity extends FragmentActivity{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object f = super.instantiateItem(container, position);
+			// Every page must implement RefreshFragment, or this cast fails at runtime.
 			fragments[position]=(RefreshFragment) f;
 			return f;
 		}

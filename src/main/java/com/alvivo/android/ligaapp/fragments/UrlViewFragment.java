@@ -39,10 +39,9 @@ public class UrlViewFragment extends Fragment{
     }
 
     /**
-     * The URL is kept in the arguments too, so a fragment that the framework re-creates loads it.
+     * The URL is kept in the arguments, so a fragment that the framework re-creates loads it.
      */
     public UrlViewFragment(String url) {
-        this.url = url;
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
         setArguments(args);
