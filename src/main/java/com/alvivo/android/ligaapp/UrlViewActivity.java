@@ -41,9 +41,9 @@ public class UrlViewActivity extends ActionBarActivity {
 		mCustomViewContainer = (FrameLayout)findViewById(R.id.fullscreen_custom_content);
 		
 		webView=(WebView)findViewById(R.id.webView);
-		// Despite its name, MyWebViewClient is the chrome client handling fullscreen custom views;
-		// the page client is the anonymous one below.
-		webView.setWebChromeClient(new MyWebViewClient());
+		// The chrome client handles fullscreen custom views; the page client is the anonymous one
+		// below.
+		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.setWebViewClient(new WebViewClient(){
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -98,7 +98,7 @@ public class UrlViewActivity extends ActionBarActivity {
 	}
 	
 	
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		
         /**
          * WRAP_CONTENT centred in the container, so the fullscreen view keeps its own size.

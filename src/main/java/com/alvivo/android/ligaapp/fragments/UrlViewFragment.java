@@ -56,7 +56,7 @@ public class UrlViewFragment extends Fragment{
 
         webView = (WebView) view.findViewById(R.id.webView);
 
-        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -100,10 +100,9 @@ public class UrlViewFragment extends Fragment{
     }
 
     /**
-     * Despite its name this is the chrome client; it swaps the page for a fullscreen custom view
-     * and back.
+     * Swaps the page for a fullscreen custom view and back.
      */
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
