@@ -30,7 +30,7 @@ public class CamerinoDetailsActivity extends ActionBarActivity {
 
 	private boolean isPlayer;
 	private JSONObject data;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	private ImageCache cache;
 
 	/* (non-Javadoc)
@@ -52,7 +52,7 @@ public class CamerinoDetailsActivity extends ActionBarActivity {
 		View v = UiUtils.setActionBar(actionBar, getLayoutInflater (), true, this);
 		UiUtils.setBackActionBar (v, this);
 		LigaApplication app = (LigaApplication) getApplication ();
-    addView = app.loadAdvertisement(this);
+    adView = app.loadAdvertisement(this);
     cache = app.getCache(this);
     TextView title = (TextView) findViewById (R.id.title);
     title.setTypeface (AppFonts.getFuturaHeavy (getAssets ()));
@@ -162,7 +162,7 @@ public class CamerinoDetailsActivity extends ActionBarActivity {
 	@Override
 	protected void onStop() {
 		// Stops the advertisement while the screen is not visible; onResume restarts it.
-		addView.stop ();
+		adView.stop ();
 		super.onStop();
 	}
 
@@ -171,7 +171,7 @@ public class CamerinoDetailsActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onResume() {
-		addView.restart ();
+		adView.restart ();
 		super.onResume();
 	}
 

@@ -29,7 +29,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 	private GalleryAdapter adapter;
 	private GridView grid;
 	private JSONObject[] data;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	private Context context;
 	private ImageCache imageCache;
 
@@ -46,7 +46,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		context = this;
 		grid = (GridView) findViewById (R.id.grid);
 		LigaApplication app = (LigaApplication) getApplication ();
-    addView = app.loadAdvertisement(this);
+    adView = app.loadAdvertisement(this);
     imageCache = app.getCache(this);
     TextView title = (TextView) findViewById (R.id.title);
     title.setTypeface (AppFonts.getFuturaHeavy (getAssets ()));
@@ -91,7 +91,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 	 */
 	@Override
 	protected void onStop() {
-		addView.stop ();
+		adView.stop ();
 		super.onStop();
 	}
 
@@ -100,7 +100,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 	 */
 	@Override
 	protected void onResume() {
-		addView.restart ();
+		adView.restart ();
 		super.onResume();
 	}
 	

@@ -23,7 +23,7 @@ import com.alvivo.android.ligaapp.utils.UserPreferences;
 public class HomeActivity extends FragmentActivity {
 
 	private NavigationDrawerFragment mNavigationDrawerFragment;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	/**
 	 * Section number of the fragment shown, as each section reports it from onAttach.
 	 */
@@ -40,7 +40,7 @@ public class HomeActivity extends FragmentActivity {
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
 				(DrawerLayout) findViewById(R.id.drawer_layout));
 		UiUtils.setDrawerActionBar(topView, mNavigationDrawerFragment);
-		addView = ((LigaApplication) getApplication()).loadAdvertisement(this);
+		adView = ((LigaApplication) getApplication()).loadAdvertisement(this);
 	}
 
 	/**
@@ -68,13 +68,13 @@ public class HomeActivity extends FragmentActivity {
 
 	@Override
 	protected void onStop() {
-		addView.stop();
+		adView.stop();
 		super.onStop();
 	}
 
 	@Override
 	protected void onResume() {
-		addView.restart();
+		adView.restart();
 		super.onResume();
 		// A pushed message saved by GcmIntentService is shown once, then forgotten.
 		String msg = UserPreferences.getNotifMsg(this);

@@ -35,7 +35,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 	private WebView webView;
 	private String url;
 	private JSONObject data;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	private Button btnDownload;
 	private Button btnFacebook;
 	private Button btnTwitter;
@@ -63,7 +63,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 		// get Intent values
 		String json = getIntent().getStringExtra ("Image");
 		LigaApplication app = (LigaApplication) getApplication ();
-    addView = app.loadAdvertisement(this);
+    adView = app.loadAdvertisement(this);
     cache = app.getCache(this);
 		try {
 			data = new JSONObject (json);
@@ -163,7 +163,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onStop() {
-		addView.stop ();
+		adView.stop ();
 		super.onStop();
 	}
 
@@ -172,7 +172,7 @@ public class ImageViewerActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onResume() {
-		addView.restart ();
+		adView.restart ();
 		super.onResume();
 	}
 	

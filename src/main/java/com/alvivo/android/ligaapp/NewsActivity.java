@@ -45,7 +45,7 @@ public class NewsActivity extends ActionBarActivity implements
 	private Button refresh;
 	private ImageCache imageCache;
 	private NewsAdapter adapter;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class NewsActivity extends ActionBarActivity implements
 			}
 		});
 		LigaApplication application = (LigaApplication) getApplication();
-		addView = application.loadAdvertisement(this);
+		adView = application.loadAdvertisement(this);
 		imageCache = application.getCache(this);
 		Animation anim = AnimationUtils.loadAnimation(this, R.layout.rotate);
 		refresh.startAnimation(anim);
@@ -176,12 +176,12 @@ public class NewsActivity extends ActionBarActivity implements
 	}
 	@Override
 	protected void onStop() {
-		addView.stop();
+		adView.stop();
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
-		addView.restart();
+		adView.restart();
 		super.onResume();
 	}
 }

@@ -26,7 +26,7 @@ public class NewsDetailsActivity extends ActionBarActivity {
 	private JSONObject data;
 	private JsonContentScrollView content;
 	private ScrollView scroll;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class NewsDetailsActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 		LigaApplication application = (LigaApplication) getApplication();
-		addView = application.loadAdvertisement(this);
+		adView = application.loadAdvertisement(this);
 		ImageCache imageCache = application.getCache(this);
 		scroll = (ScrollView) findViewById(R.id.scrollView);
 		content = new JsonContentScrollView(this, scroll, imageCache);
@@ -75,12 +75,12 @@ public class NewsDetailsActivity extends ActionBarActivity {
 	}
 	@Override
 	protected void onStop() {
-		addView.stop();
+		adView.stop();
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
-		addView.restart();
+		adView.restart();
 		super.onResume();
 	}
 }

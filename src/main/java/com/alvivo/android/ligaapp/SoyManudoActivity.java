@@ -35,7 +35,7 @@ public class SoyManudoActivity extends FragmentActivity {
 	private PagerListener pagerListener;
 	private Button refresh;
 	private RefreshFragment refreshFragment;
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	private SlidingTabLayout slidingTabLayout;
 	private ImageCache imageCache;
 	/**
@@ -70,7 +70,7 @@ public class SoyManudoActivity extends FragmentActivity {
 		slidingTabLayout.setViewPager(viewPager);
 		slidingTabLayout.setOnPageChangeListener(pagerListener);
 		LigaApplication application = (LigaApplication) getApplication();
-		addView = application.loadAdvertisement(this);
+		adView = application.loadAdvertisement(this);
 		imageCache = application.getCache(this);
 	}
 
@@ -90,10 +90,10 @@ public class SoyManudoActivity extends FragmentActivity {
 			// Advertisements are paused on the music and live pages
 			if(position>1){
 				isShowing=false;
-				addView.stop();	
+				adView.stop();	
 			}else{
 				isShowing=true;
-				addView.restart();
+				adView.restart();
 			}
 
 		}
@@ -144,13 +144,13 @@ public class SoyManudoActivity extends FragmentActivity {
 	}
 	@Override
 	protected void onStop() {
-		if(isShowing)addView.stop();
+		if(isShowing)adView.stop();
 		
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
-		if(isShowing)addView.restart();
+		if(isShowing)adView.restart();
 		
 		super.onResume();
 	}

@@ -20,7 +20,7 @@ import com.alvivo.android.ligaapp.utils.UiUtils;
 
 public class StatsActivity extends FragmentActivity{
 	
-	private AdvertisementView addView;
+	private AdvertisementView adView;
 	private ImageCache imageCache;
 	private RefreshFragment[] fragments;
 	
@@ -37,7 +37,7 @@ public class StatsActivity extends FragmentActivity{
 		UiUtils.setBackActionBar(view, this);
 		
 		LigaApplication app=(LigaApplication)getApplication();
-		addView = app.loadAdvertisement(this);
+		adView = app.loadAdvertisement(this);
 		imageCache=app.getCache(this);
 		
 		refresh=UiUtils.setRefreshActionBar(view);
@@ -66,13 +66,13 @@ public class StatsActivity extends FragmentActivity{
 	protected void onStop() {
 		// Paired with restart in onResume so the advertisement only runs while the screen is
 		// visible.
-		addView.stop();
+		adView.stop();
 		super.onStop();
 	}
 	
 	@Override
 	protected void onResume() {
-		addView.restart();
+		adView.restart();
 		super.onResume();
 	}
 	
