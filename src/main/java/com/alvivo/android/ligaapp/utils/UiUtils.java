@@ -202,15 +202,15 @@ public class UiUtils {
 	}
 	
 	private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-	    UrlImageView bmImage;
+	    UrlImageView imageView;
 	    ImageButton imgButton;
 	    ImageCache imageCache;
 	    String url; 
 	    String fileName;
 
-	    public DownloadImageTask(UrlImageView bmImage, ImageCache imageCache) {
+	    public DownloadImageTask(UrlImageView imageView, ImageCache imageCache) {
 	        this.imageCache = imageCache;
-	        this.bmImage = bmImage;
+	        this.imageView = imageView;
 	    }
 	    
 	    public DownloadImageTask(ImageButton imgButton, ImageCache imageCache) {
@@ -220,28 +220,28 @@ public class UiUtils {
 
 	    protected Bitmap doInBackground(String... urls) {
 	    	url = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(url).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	        if (fileName != null) {
-	        	imageCache.saveBitmap(mIcon11, fileName);
+	        	imageCache.saveBitmap(bitmap, fileName);
 	        } else {
-	        	imageCache.addImage(mIcon11, url);
+	        	imageCache.addImage(bitmap, url);
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
 	    	// Only apply the image if the view still points at the URL that was downloaded
-	    	if (bmImage != null && bmImage.url == url) {
-	    		bmImage.setImageBitmap(result);
-	    		bmImage.hideProgressBar();
+	    	if (imageView != null && imageView.url == url) {
+	    		imageView.setImageBitmap(result);
+	    		imageView.hideProgressBar();
 	    	} else if (imgButton != null) {
 	    		imgButton.setImageBitmap(result);
 	    	}
