@@ -133,9 +133,9 @@ public class HomeFragment extends Fragment {
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent noticias = new Intent(getActivity(),NewsActivity.class);
-				noticias.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(noticias);
+				Intent intent = new Intent(getActivity(),NewsActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 		button2 = (Button)rootView.findViewById(R.id.btn_home_2);
@@ -143,9 +143,9 @@ public class HomeFragment extends Fragment {
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent noticias = new Intent(getActivity(),StatsActivity.class);
-				noticias.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(noticias);
+				Intent intent = new Intent(getActivity(),StatsActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 		button3 = (Button)rootView.findViewById(R.id.btn_home_3);
@@ -153,9 +153,9 @@ public class HomeFragment extends Fragment {
 		button3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent noticias = new Intent(getActivity(),SoyManudoActivity.class);
-				noticias.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(noticias);
+				Intent intent = new Intent(getActivity(),SoyManudoActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 		button4 = (Button)rootView.findViewById(R.id.btn_home_4);
@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment {
 		button4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent noticias = new Intent(getActivity(),SocialMediaActivity.class);
-				noticias.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(noticias);
+				Intent intent = new Intent(getActivity(),SocialMediaActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 
