@@ -83,12 +83,12 @@ public class ConfigurationFragment extends Fragment {
 
         // Each toggle is set before the listeners are attached, so loading stored values does not
         // trigger a save.
-        toggle1.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_HOY_JUEGA"));
-        toggle2.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_GOL"));
-        toggle3.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_INICIO_FIN"));
-        toggle4.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_OTROS"));
-        toggle5.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_DATOS"));
-        toggle6.setChecked(UserPreferences.getBooleanForKey(context, "NOTIF_CORAZON"));
+        toggle1.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_HOY_JUEGA));
+        toggle2.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_GOL));
+        toggle3.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_INICIO_FIN));
+        toggle4.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_OTROS));
+        toggle5.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_DATOS));
+        toggle6.setChecked(UserPreferences.getBooleanForKey(context, UserPreferences.NOTIF_CORAZON));
 
         // Red marks an enabled notification and near black a disabled one; ToggleListener uses the
         // same two colours.
