@@ -58,8 +58,7 @@ public class GcmIntentService extends IntentService {
 	
 	private void sendNotification (Bundle extras) {
 		String msg = "";
-    Date date = new Date ();
-    long time = date.getTime ();
+    long time = new Date ().getTime ();
     long current = UserPreferences.getNotifTime (getApplicationContext ());
     // Example: if the last notification time was saved at 10:00:00, a message at 10:00:45 is
     // dropped and one at 10:01:00 is shown.

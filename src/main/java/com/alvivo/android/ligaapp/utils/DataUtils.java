@@ -65,16 +65,15 @@ public class DataUtils
       if (myFile.exists())
       {
         Calendar cal = Calendar.getInstance();
-        Date lastMod = new Date(myFile.lastModified());
-        cal.setTime(lastMod);
+        cal.setTime(new Date(myFile.lastModified()));
         // Both times are in whole seconds so they can be compared with refreshTime, e.g. 3600
         // means one hour.
-        long lastMilis = (cal.getTimeInMillis() / 1000);
+        long modified = (cal.getTimeInMillis() / 1000);
 
         cal.setTime(new Date());
         long now = (cal.getTimeInMillis() / 1000);
 
-        if ((now - lastMilis) < refreshTime)
+        if ((now - modified) < refreshTime)
         {
           return null;
         }

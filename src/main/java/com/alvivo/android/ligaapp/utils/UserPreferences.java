@@ -20,17 +20,14 @@ public class UserPreferences {
 	public static final String ADV_INDEX= "ADV_INDEX";
 	
 	public static SharedPreferences getPreferences(Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_KEY,
-				Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
 	}
 	
 	public static int getAdvIndex(Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
 	    if (prefs.contains(ADV_INDEX)) {
-	    	int ret = prefs.getInt(ADV_INDEX, 0);
-	    	return ret;
+	    	return prefs.getInt(ADV_INDEX, 0);
 	    } else {
 	    	return 0;
 	    }
