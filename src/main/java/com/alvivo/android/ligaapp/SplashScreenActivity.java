@@ -94,9 +94,6 @@ public class SplashScreenActivity extends Activity {
 	private String getRegistrationId(Context context,SharedPreferences prefs) {
 	    
 	    String registrationId = prefs.getString(PROPERTY_REG_ID, "");
-	    if (registrationId.isEmpty()) {
-	        registrationId="";
-	    }
 	    // Check if app was updated; if so, it must clear the registration ID
 	    // since the existing regID is not guaranteed to work with the new
 	    // app version.
