@@ -265,10 +265,10 @@ public class AdvertisementView
 
       try
       {
-        JSONObject out = data.getJSONObject(index);
-        final String url = out.getString(ServerKeys.URL.value);
+        JSONObject sponsor = data.getJSONObject(index);
+        final String url = sponsor.getString(ServerKeys.URL.value);
 
-        JSONObject image = out.getJSONObject(ServerKeys.IMAGEN.value);
+        JSONObject image = sponsor.getJSONObject(ServerKeys.IMAGEN.value);
         String imgUrl = image.getString(ServerKeys.URL.value);
         int width = image.getInt(ServerKeys.WIDTH.value);
         int height = image.getInt(ServerKeys.HEIGHT.value);
@@ -305,7 +305,7 @@ public class AdvertisementView
    */
   private void move2()
   {
-    Boolean ok = loadCurrent(banner2);
+    boolean ok = loadCurrent(banner2);
 
     if (moving && ok)
     {
@@ -364,7 +364,7 @@ public class AdvertisementView
    */
   private void move1()
   {
-    Boolean ok = loadCurrent(banner1);
+    boolean ok = loadCurrent(banner1);
 
     if (moving && ok)
     {
