@@ -64,10 +64,10 @@ public class NewsDetailsActivity extends ActionBarActivity {
 
 			JSONArray array = data.getJSONArray(ServerKeys.CONTENIDO.value);
 			for (int x = 0; x < array.length(); x++) {
-				JSONObject o = array.getJSONObject(x);
+				JSONObject paragraph = array.getJSONObject(x);
 				// Each element of the CONTENIDO array is an object whose text sits under the same
 				// CONTENIDO key.
-				content.addText(o.getString(ServerKeys.CONTENIDO.value));
+				content.addText(paragraph.getString(ServerKeys.CONTENIDO.value));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

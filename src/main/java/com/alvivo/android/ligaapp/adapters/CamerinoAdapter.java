@@ -110,14 +110,14 @@ public class CamerinoAdapter extends ArrayAdapter<JSONObject>{
             // The first word is the given name and the remainder, with its leading space, the
             // surname; a name of one word has no surname.
             int cut = nombre.indexOf(" ") < 0 ? nombre.length() : nombre.indexOf(" ");
-            String n1 = nombre.substring(0, cut);
-            String n2 = nombre.substring(cut
+            String firstName = nombre.substring(0, cut);
+            String surname = nombre.substring(cut
                     , nombre.length());
         	
         	holder.posicion.setText(player.getString(ServerKeys.POSICION.value));
             // Hyphens join compound first names in the data and are shown as spaces.
-            holder.nombre.setText(n1.replace("-", " "));
-            holder.apellidos.setText(n2);
+            holder.nombre.setText(firstName.replace("-", " "));
+            holder.apellidos.setText(surname);
             holder.numero.setText(player.getString(ServerKeys.NUMERO.value));
         	
         	if(isTech){

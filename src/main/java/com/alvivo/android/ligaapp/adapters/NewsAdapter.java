@@ -60,13 +60,13 @@ public class NewsAdapter extends ArrayAdapter<JSONObject> {
 		}
 
 		// Indexed straight into the array, so position must be below data.length.
-		JSONObject n = data[position];
+		JSONObject news = data[position];
 		// A failure at any getter skips the remaining steps, so a recycled row may keep an older
 		// picture or height.
 		try {
-			holder.title.setText(n.getString(ServerKeys.TITULO.value));
-			holder.date.setText(n.getString(ServerKeys.FECHA.value));
-			JSONObject foto = n.getJSONObject(ServerKeys.FOTO.value);
+			holder.title.setText(news.getString(ServerKeys.TITULO.value));
+			holder.date.setText(news.getString(ServerKeys.FECHA.value));
+			JSONObject foto = news.getJSONObject(ServerKeys.FOTO.value);
 			String url = foto.getString(ServerKeys.URL.value);
 			int width = foto.getInt(ServerKeys.WIDTH.value);
 			int height = foto.getInt(ServerKeys.HEIGHT.value);
