@@ -119,7 +119,7 @@ public class CalendarFragment extends Fragment implements RefreshFragment {
          */
         boolean isRefresh = false;
 
-        public RetrieveData(Boolean isRefresh) {
+        public RetrieveData(boolean isRefresh) {
             this.isRefresh = isRefresh;
         }
 

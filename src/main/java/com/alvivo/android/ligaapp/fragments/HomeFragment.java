@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
 		 */
 		boolean isRefresh = false;
 
-		public RetrieveData(Boolean isRefresh){
+		public RetrieveData(boolean isRefresh){
 			this.isRefresh = isRefresh;
 		}
 

@@ -106,7 +106,7 @@ public class StandingsFragment extends Fragment implements RefreshFragment {
          */
         boolean isRefresh = false;
 
-        public RetrieveData(Boolean refresh) {
+        public RetrieveData(boolean refresh) {
             isRefresh = refresh;
         }
 

@@ -77,7 +77,7 @@ public class WallpapersFragment extends Fragment implements AdapterView.OnItemCl
 
         boolean isRefresh = false;
 
-        public RetrieveData(Boolean refresh) {
+        public RetrieveData(boolean refresh) {
             isRefresh = refresh;
         }
 
