@@ -109,7 +109,9 @@ public class CamerinoAdapter extends ArrayAdapter<JSONObject>{
         	String nombre=player.getString(ServerKeys.NOMBRE.value);
             // The first word is the given name and the remainder, with its leading space, the
             // surname; a name of one word has no surname.
-            int cut = nombre.indexOf(" ") < 0 ? nombre.length() : nombre.indexOf(" ");
+            int cut = nombre.indexOf(" ");
+            if (cut < 0)
+                cut = nombre.length();
             String firstName = nombre.substring(0, cut);
             String surname = nombre.substring(cut
                     , nombre.length());
