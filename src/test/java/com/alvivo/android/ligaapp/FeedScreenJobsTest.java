@@ -240,26 +240,20 @@ public class FeedScreenJobsTest {
 
   @Test
   public void historiaAndLigueseComeBackAfterRecreationAndTakeTheirPagesAlong() throws Exception {
-    drawerRow(5);
+    TestSupport.drawerRow(home, 5);
     tab(home, 1); // Historia, Figuras and Títulos pages
     recreate();
     tab(home, 3); // Títulos and Estadio pages
     recreate();
     waitShown(home.findViewById(R.id.viewpager), "Historia del club|");
-    drawerRow(4);
+    TestSupport.drawerRow(home, 4);
     tab(home, 1);
     recreate();
     waitShown(home.findViewById(R.id.viewpager), "Hágase socio|");
-    drawerRow(0);
+    TestSupport.drawerRow(home, 0);
     for (Fragment left : home.getSupportFragmentManager().getFragments()) {
       assertTrue(left == null || left instanceof NavigationDrawerFragment || left instanceof HomeFragment);
     }
-  }
-
-  private void drawerRow(int position) throws Exception {
-    ListView rows = (ListView) ((ViewGroup) home.findViewById(R.id.navigation_drawer)).getChildAt(0);
-    rows.performItemClick(null, position, position);
-    TestSupport.idle(100);
   }
 
   private void recreate() throws Exception {

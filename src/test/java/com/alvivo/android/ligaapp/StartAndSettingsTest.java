@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.alvivo.android.ligaapp.utils.LigaRestClient;
@@ -111,9 +109,7 @@ public class StartAndSettingsTest {
     TestSupport.waitFor(() -> UserPreferences.getUserId(app) != 0);
     TestSupport.idle(2000);
     Activity home = TestSupport.open(shadowOf(splash).getNextStartedActivity());
-    ListView rows = (ListView) ((ViewGroup) home.findViewById(R.id.navigation_drawer)).getChildAt(0);
-    rows.performItemClick(rows.getChildAt(6), 6, 6);
-    TestSupport.idle(100);
+    TestSupport.drawerRow(home, 6);
     int[] toggles = {R.id.toggle1, R.id.toggle2, R.id.toggle3, R.id.toggle4, R.id.toggle5, R.id.toggle6};
     for (int i = 0; i < 6; i++) {
       assertEquals(i < 3, ((ToggleButton) home.findViewById(toggles[i])).isChecked());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -44,6 +45,13 @@ final class TestSupport {
   static void tab(Activity activity, int position) throws Exception {
     ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position)
         .performClick();
+    idle(100);
+  }
+
+  /** Taps the navigation drawer's row at position, as the user does. */
+  static void drawerRow(Activity home, int position) throws Exception {
+    ListView rows = (ListView) ((ViewGroup) home.findViewById(R.id.navigation_drawer)).getChildAt(0);
+    rows.performItemClick(rows.getChildAt(position), position, position);
     idle(100);
   }
 
